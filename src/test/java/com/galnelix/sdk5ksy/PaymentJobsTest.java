@@ -39,6 +39,12 @@ public class PaymentJobsTest {
         return Robolectric.buildActivity(WeChatCharge.class, host.putExtra("wechat", order)).setup().get();
     }
 
+    private static final KeyEvent BACK = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+
+    private static ActivityController<WXPayEntryActivity> entry(Intent intent) {
+        return Robolectric.buildActivity(WXPayEntryActivity.class, intent).setup();
+    }
+
     private static Intent answer(int errCode) {
         return new Intent(RuntimeEnvironment.getApplication(), WXPayEntryActivity.class)
                 .putExtra(WXAPIFactory.EXTRA_ERR_CODE, errCode);
@@ -84,29 +90,28 @@ public class PaymentJobsTest {
     @Test
     public void wxPayEntryBroadcastsTheAnswerToItsOwnPackageAndCloses() {
         Application app = RuntimeEnvironment.getApplication();
-        WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class, answer(-1)).setup().get();
+        WXPayEntryActivity entry = entry(answer(-1)).get();
         Intent sent = shadowOf(app).getBroadcastIntents().get(0);
         assertEquals(WXPayEntryActivity.action, sent.getAction());
         assertEquals(-1, sent.getIntExtra("code", 0));
         assertEquals(app.getPackageName(), sent.getPackage());
         assertTrue(entry.isFinishing());
 
-        ActivityController<WXPayEntryActivity> reopened = Robolectric.buildActivity(WXPayEntryActivity.class,
-                new Intent(app, WXPayEntryActivity.class)).setup();
+        ActivityController<WXPayEntryActivity> reopened = entry(new Intent(app, WXPayEntryActivity.class));
         assertFalse(reopened.get().isFinishing());
         reopened.newIntent(answer(0));
         assertEquals(0, shadowOf(app).getBroadcastIntents().get(1).getIntExtra("code", -9));
         assertTrue(reopened.get().isFinishing());
 
         Intent request = new Intent(app, WXPayEntryActivity.class).putExtra(WXAPIFactory.EXTRA_OPEN_ID, "o");
-        assertTrue(Robolectric.buildActivity(WXPayEntryActivity.class, request).setup().get().isFinishing());
+        assertTrue(entry(request).get().isFinishing());
         assertEquals(2, shadowOf(app).getBroadcastIntents().size());
     }
 
     @Test
     public void unpaidRoundTripReturnsCancel() {
         WeChatCharge charge = charge(order(1));
-        Robolectric.buildActivity(WXPayEntryActivity.class, shadowOf(charge).getNextStartedActivity()).setup();
+        entry(shadowOf(charge).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idle();
         assertResult(charge, PaymentCallbackInfo.STATUS_CANCEL, "取消支付");
     }
@@ -114,7 +119,7 @@ public class PaymentJobsTest {
     @Test
     public void paidAndFailedAnswersReachTheHost() {
         WeChatCharge paid = charge(order(1));
-        Robolectric.buildActivity(WXPayEntryActivity.class, answer(0)).setup();
+        entry(answer(0));
         shadowOf(Looper.getMainLooper()).idle();
         assertResult(paid, PaymentCallbackInfo.STATUS_SUCCESS, "支付成功");
 
@@ -127,13 +132,12 @@ public class PaymentJobsTest {
     @Test
     public void backKeyReturnsTheHeldInfoAndCloses() {
         WeChatCharge charge = charge(order(1));
-        assertTrue(charge.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertTrue(charge.onKeyDown(KeyEvent.KEYCODE_BACK, BACK));
         assertEquals(PaymentCallbackInfo.STATUS_CANCEL, result(charge).statusCode);
         assertTrue(charge.isFinishing());
 
-        WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), WXPayEntryActivity.class)).setup().get();
-        assertTrue(entry.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        WXPayEntryActivity entry = entry(new Intent(RuntimeEnvironment.getApplication(), WXPayEntryActivity.class)).get();
+        assertTrue(entry.onKeyDown(KeyEvent.KEYCODE_BACK, BACK));
         assertTrue(entry.isFinishing());
     }
 }
