@@ -57,26 +57,26 @@ public class WeChatCharge extends Activity implements IWXAPIEventHandler {
         //微信支付
         api = WXAPIFactory.createWXAPI(mContext, "YOUR_WECHAT_APP_ID");
         api.handleIntent(getIntent(), this);
-        String pay2 = getIntent().getStringExtra("wechat");
-        if (pay2 != null) {
+        String order = getIntent().getStringExtra("wechat");
+        if (order != null) {
             try {
-                JSONObject jo = PayUtil.getParameters(pay2);
+                JSONObject jo = PayUtil.getParameters(order);
                 String prepay = jo.getString("prepay");
 
                 if (prepay != null && (!prepay.equals(""))) {
-                    int c = jo.getInt("statusCode");
+                    int statusCode = jo.getInt("statusCode");
                     jo.getString("desc");
-                    PayReq epay = PayUtil.getReqEntity(prepay);
+                    PayReq payReq = PayUtil.getReqEntity(prepay);
                     if (api == null) {
                         api = WXAPIFactory.createWXAPI(mContext,
                                 PayUtil.APPID, false);
                     }
                     api.registerApp(PayUtil.APPID);
-                    switch (c) {
+                    switch (statusCode) {
                         case 1:
                             if (api != null) {
-                                if (api.registerApp(epay.appId)) {
-                                    api.sendReq(epay);
+                                if (api.registerApp(payReq.appId)) {
+                                    api.sendReq(payReq);
                                 }
                             }
                             break;
@@ -115,11 +115,11 @@ public class WeChatCharge extends Activity implements IWXAPIEventHandler {
      * 接收到微信发来的支付结果
      */
     @Override
-    public void onResp(BaseResp arg0) {
+    public void onResp(BaseResp resp) {
         //errCode	int	0	执行结果，0表示成功，-1表示失败，-2表示用户取消	pay
         //0 ==取消支付 1==支付成功 -1==支付失败
-        setPaymentCallbackInfo(arg0.errCode);
-        System.out.println("WebCharge BroadcastReceiver" + arg0.errCode);
+        setPaymentCallbackInfo(resp.errCode);
+        System.out.println("WebCharge BroadcastReceiver" + resp.errCode);
         Finish(); //关闭自己
     }
 
@@ -127,7 +127,7 @@ public class WeChatCharge extends Activity implements IWXAPIEventHandler {
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            //arg0	BaseResp			获得支付结果，如果成功即可去商户后台查询交易结果
+            //resp	BaseResp			获得支付结果，如果成功即可去商户后台查询交易结果
             setPaymentCallbackInfo(intent.getIntExtra("code", -2));
 
             System.out.println("WebCharge BroadcastReceiver"
@@ -222,7 +222,7 @@ public class WeChatCharge extends Activity implements IWXAPIEventHandler {
     }
 
     @Override
-    public void onReq(BaseReq arg0) {
+    public void onReq(BaseReq req) {
 
     }
 }

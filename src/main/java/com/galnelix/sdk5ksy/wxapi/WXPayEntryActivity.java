@@ -78,15 +78,15 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     @Override
-    public void onReq(BaseReq arg0) {
-        System.out.println("支付结果：" + arg0.openId);
+    public void onReq(BaseReq req) {
+        System.out.println("支付结果：" + req.openId);
         WXPayEntryActivity.this.finish();
 
     }
 
     @Override
-    public void onResp(BaseResp arg0) {
-        int code = arg0.errCode;
+    public void onResp(BaseResp resp) {
+        int code = resp.errCode;
         Intent intent = new Intent(action);
         intent.setPackage(getPackageName());
         intent.putExtra("code", code);
