@@ -86,10 +86,9 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp resp) {
-        int code = resp.errCode;
         Intent intent = new Intent(action);
         intent.setPackage(getPackageName());
-        intent.putExtra("code", code);
+        intent.putExtra("code", resp.errCode);
         sendBroadcast(intent);
         WXPayEntryActivity.this.finish();
 
