@@ -73,7 +73,7 @@ public class WeChatCharge extends Activity implements IWXAPIEventHandler {
                     }
                     api.registerApp(PayUtil.APPID);
                     switch (statusCode) {
-                        case 1:
+                        case PaymentCallbackInfo.STATUS_SUCCESS:
                             if (api != null) {
                                 if (api.registerApp(payReq.appId)) {
                                     api.sendReq(payReq);
