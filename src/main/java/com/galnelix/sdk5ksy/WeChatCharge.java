@@ -20,6 +20,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.galnelix.sdk.PaymentCallbackInfo;
+import com.galnelix.sdk5ksy.wxapi.WXPayEntryActivity;
 import com.galnelix.util.PayUtil;
 
 import org.json.JSONObject;
@@ -45,7 +46,7 @@ public class WeChatCharge extends Activity implements IWXAPIEventHandler {
         setContentView(mainlayouts);
 
         //注册广播
-        IntentFilter filter = new IntentFilter("jason.broadcast.action");
+        IntentFilter filter = new IntentFilter(WXPayEntryActivity.action);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
